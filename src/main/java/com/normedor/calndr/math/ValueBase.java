@@ -1,0 +1,7 @@
+package com.normedor.calndr.math;
+
+/**
+ * A value base.
+ */
+class ValueBase {
+}

@@ -1,0 +1,7 @@
+package com.normedor.calndr.math;
+
+/**
+ * A value helper.
+ */
+class ValueHelper extends ValueBase {
+}
