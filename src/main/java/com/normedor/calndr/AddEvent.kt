@@ -202,7 +202,7 @@ class AddEvent : Activity(), AdapterView.OnItemClickListener {
             // managedQuery ties the cursor to this activity's lifecycle. If no row matches,
             // isEditing stays false and the form behaves as add mode.
             val cursor = managedQuery(
-                intent.data, CalendarStyle.EVENT_PROJECTION, "_id = ?",
+                intent.data, CalendarStyle.projection, "_id = ?",
                 arrayOf(getIntent().getStringExtra("_id").orEmpty()),
                 EventColumns.DEFAULT_SORT_ORDER
             )
@@ -387,8 +387,8 @@ class AddEvent : Activity(), AdapterView.OnItemClickListener {
         }
 
         // Asks the shared controller to refresh when MainActivity has one.
-        if (MainActivity.adController != null) {
-            MainActivity.adController?.refresh()
+        if (MainActivity.getHelper() != null) {
+            MainActivity.getHelper()?.refresh()
         }
     }
 
@@ -737,7 +737,7 @@ class AddEvent : Activity(), AdapterView.OnItemClickListener {
         // Item clicks go to this activity's onItemClick.
         list.onItemClickListener = this
         popupWindow.isFocusable = true
-        popupWindow.width = CalendarStyle.toPixels(
+        popupWindow.width = CalendarStyle.dpToPx(
             160,
             resources
         )

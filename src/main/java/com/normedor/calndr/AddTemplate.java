@@ -94,7 +94,7 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
         // A failure while loading the ad is only printed, so the form still builds without it.
         try{
         	adContainer = (RelativeLayout) findViewById(R.id.adView);
-	   		AdLoader.loadAd(this, adContainer);
+	   		AdLoader.load(this, adContainer);
 
         } catch (Exception ex) { ex.printStackTrace(); } 
         
@@ -294,8 +294,8 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
 		}
  
   		// Asks the main screen to reload its data if it is running.
-  		if(MainActivity.getInstance() != null)
-  			MainActivity.getInstance().refresh();
+  		if(MainActivity.getHelperInstance() != null)
+  			MainActivity.getHelperInstance().refresh();
     }
     
    

@@ -85,7 +85,10 @@ public class CalendarStyle extends Activity implements OnClickListener,OnItemCli
 		EventColumns.STATUS,
 		EventColumns.LOCATION,
 		EventColumns.DESCRIPTION,
-		EventColumns.REMINDER
+		EventColumns.REMINDER,
+		EventColumns.PRIORITY,
+		EventColumns.DATE,
+		EventColumns.REMIND_ENABLED
 	};
 	
 	public static int dpToPx(int dp,Resources r){
@@ -166,7 +169,7 @@ context=this;
 		addButton.setOnClickListener(new AddEventListener());
 		styleButton.setBackgroundResource(R.drawable.list);
 		styleButton.setOnClickListener(new OpenListStyleListener());
-		CalendarTheme theme=Preferences.context(context);
+		CalendarTheme theme=Preferences.getCalendarTheme(context);
 		RelativeLayout calendarHook=(RelativeLayout)findViewById(R.id.calendar_hook);
 		FrameLayout header=(FrameLayout)findViewById(R.id.calendar_header);
 		GridView dayNames=(GridView)findViewById(R.id.calendar_day_names);
@@ -402,7 +405,7 @@ List<String> items = new ArrayList<String>();
 		intent.addCategory(Intent.CATEGORY_ALTERNATIVE);
 		menu.addIntentOptions(Menu.CATEGORY_ALTERNATIVE, 0,0,new ComponentName(this,CalendarStyle.class),null,intent,0,null);
 		// The lock item is shown only while this preference returns a value.
-		if(Preferences.RingtoneListener(getBaseContext())==null){
+		if(Preferences.getPassword(getBaseContext())==null){
 			MenuItem item=menu.findItem(R.id.menu_lock);
 			item.setEnabled(false);
 			item.setVisible(false);
@@ -474,7 +477,7 @@ List<String> items = new ArrayList<String>();
 			EventColumns.DEFAULT_SORT_ORDER;
 			// Values 1, 2 and any unlisted value keep the default order. Value 3 puts the newest
 			// created events first, 4 sorts by category and 5 by status.
-			switch(Preferences.reminderSound(context)){
+			switch(Preferences.getSortBy(context)){
 			case(1):
 				sortOrder=EventColumns.DEFAULT_SORT_ORDER;
 				break;
@@ -492,7 +495,7 @@ List<String> items = new ArrayList<String>();
 				break;
 		}
 			// When this preference is on, rows whose status is 4 are left out.
-			if(Preferences.TimeListener(context)){
+			if(Preferences.isCompleted(context)){
 				selecting += " AND "+EventColumns.STATUS+" != "+4;
 			}
 			Cursor cur = managedQuery(EventColumns.CONTENT_URI,projection,selecting,null,sortOrder);

@@ -25,7 +25,7 @@ import android.widget.Toast;
 
 import com.normedor.calndr.db.EventColumns;
 import com.normedor.calndr.db.EventTime;
-import com.normedor.calndr.permission.PermissionChecker;
+import com.normedor.calndr.util.PermissionUtils;
 import com.normedor.calndr.helper.AdLoader;
 
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ public class Export extends Activity {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
 				// check permission
-				int permissionCheck = PermissionChecker.checkPermission(
+				int permissionCheck = PermissionUtils.checkPermission(
 						context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 				if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
 					exportSelected();
@@ -69,7 +69,7 @@ public class Export extends Activity {
 
 					}else{
 						// permission was asked before: guide the user to the app settings
-						if( Preferences.isPermissionRequested(context) ) {
+						if( Preferences.getWritePerms(context) ) {
 							showPermissionDialog(false);
 						}else {
 							// first time: request the permission directly
@@ -77,7 +77,7 @@ public class Export extends Activity {
 									new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
 						}
 					}
-					Preferences.setPermissionRequested(context,true);
+					Preferences.setWritePerms(context,true);
 				}
 			} else {
 				exportSelected();
@@ -322,7 +322,7 @@ public class Export extends Activity {
 		try {
 			adView = (RelativeLayout) findViewById(R.id.adView);
 
-			AdLoader.loadAd(this,adView);
+			AdLoader.load(this,adView);
 		}catch (Exception e){
 			e.printStackTrace();
 		}
@@ -353,7 +353,7 @@ public class Export extends Activity {
 			title = intent.getStringExtra("title");
 			finishWhenDone = true;
 		}
-		cursor =  managedQuery(EventColumns.CONTENT_URI,CalendarStyle.EVENT_PROJECTION, where, null, EventColumns.START_TIME+" ASC ");
+		cursor =  managedQuery(EventColumns.CONTENT_URI,CalendarStyle.projection, where, null, EventColumns.START_TIME+" ASC ");
 
 		GridView gridview = (GridView) findViewById(R.id.gridview);
 		gridview.setAdapter(new ExportOptionAdapter(this,titles,icons));
@@ -366,7 +366,7 @@ public class Export extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// back from the app settings screen
 		if(requestCode == 101){
-			int permissionCheck = PermissionChecker.checkPermission(
+			int permissionCheck = PermissionUtils.checkPermission(
 					context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
 				exportSelected();

@@ -45,7 +45,7 @@ public class ListStyle extends Activity implements View.OnClickListener, Adapter
 	public static final String[] projection = new String[] { "_id",
 		EventColumns.TITLE, EventColumns.STARTDATE, EventColumns.LOCATION,
 		EventColumns.DESCRIPTION, EventColumns.MODIFIED, EventColumns.STATUS,
-		EventColumns.COLOR
+		EventColumns.COLOR, EventColumns.DATE, EventColumns.END_TIME
 	};
 
 	RelativeLayout adLayout;
@@ -139,7 +139,7 @@ public class ListStyle extends Activity implements View.OnClickListener, Adapter
 
 		String sortBy = EventColumns.DEFAULT_ORDER;
 		// Preference values 1 to 5 pick a column. Any other value keeps DEFAULT_ORDER.
-		switch (Preferences.getSortOrder(context)) {
+		switch (Preferences.getSortBy(context)) {
 			case 1:
 				sortBy = EventColumns.STARTDATE + " ASC ";
 				break;
@@ -162,7 +162,7 @@ public class ListStyle extends Activity implements View.OnClickListener, Adapter
 		}
 
 		// When the filter preference is on, rows with STATUS 4 are left out.
-		if (Preferences.isStatusFilterEnabled(context))
+		if (Preferences.isCompleted(context))
 			where += " AND " + EventColumns.STATUS + " != " + 4;
 
 		// Every call opens a new managed cursor, and the activity ties that cursor's lifecycle to
@@ -266,7 +266,7 @@ public class ListStyle extends Activity implements View.OnClickListener, Adapter
 		// A failure while loading the ad is logged, and the screen setup continues.
 		try {
 			adLayout = (RelativeLayout) findViewById(R.id.adView);
-			AdLoader.loadBanner(ListStyle.this, adLayout);
+			AdLoader.load(ListStyle.this, adLayout);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

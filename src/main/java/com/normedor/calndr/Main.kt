@@ -90,8 +90,8 @@ class Main : Activity() {
                 }
             }
         }
-        if (MainActivity.adController != null) {
-            MainActivity.adController!!.load()
+        if (MainActivity.getHelper() != null) {
+            MainActivity.getHelper()!!.load()
         }
     }
 
@@ -127,14 +127,14 @@ class Main : Activity() {
     }
 
     private fun launchStartScreen() {
-        val hour = Preferences.getHour(context)
-        val min = Preferences.getMinute(context)
+        val hour = Preferences.getAlarmHours(context)
+        val min = Preferences.getAlarmMinutes(context)
         // Both alarm variants share the stored hour and minute and are rescheduled every time the
         // gate is passed.
         AlarmScheduler.scheduleAlarm(context, false, hour, min)
         AlarmScheduler.scheduleAlarm(context, true, hour, min)
         val intent: Intent
-        val style = Preferences.getStyle(context)
+        val style = Preferences.getView(context)
         // Only style 2 opens ListStyle; 1 and any unknown value fall back to CalendarStyle.
         intent = if (style == 1) {
             Intent(context, CalendarStyle::class.java)

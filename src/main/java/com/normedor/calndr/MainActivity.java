@@ -69,16 +69,16 @@ public final class MainActivity extends AppCompatActivity {
 			Element doc;
 			String newVersion = null;
 			try {
-				doc = Jsoup.a("https://play.google.com/store/apps/details?id=" + getPackageName() + "&hl=en").a(30000).b("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6").a("http://www.google.com").get();
+				doc = Jsoup.connect("https://play.google.com/store/apps/details?id=" + getPackageName() + "&hl=en").timeout(30000).userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6").referrer("http://www.google.com").get();
 
 				if (doc != null) {
-					for (Element element : doc.f("Current Version")) {
-						if (element.D() != null) {
-							Iterator<Element> versionElements = element.D().iterator();
+					for (Element element : doc.getElementsContainingOwnText("Current Version")) {
+						if (element.siblingElements() != null) {
+							Iterator<Element> versionElements = element.siblingElements().iterator();
 
 							while(versionElements.hasNext()) {
 								Element versionElement = versionElements.next();
-								newVersion = versionElement.G();
+								newVersion = versionElement.text();
 							}
 						}
 					}

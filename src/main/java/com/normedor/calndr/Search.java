@@ -58,7 +58,7 @@ public class Search extends Activity {
 		}
 		try{
 			adContainer = (RelativeLayout)findViewById(R.id.adView);
-			AdLoader.loadAd(this,adContainer);
+			AdLoader.load(this,adContainer);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -75,7 +75,7 @@ public class Search extends Activity {
 		final String[] FROM = {EventColumns.TITLE};
 		final int[] TO = new int[]{android.R.id.text1, android.R.id.text2};
 		// "_id = -1" matches no row, so the list starts empty until text is typed.
-		Cursor cursor = managedQuery(EventColumns.CONTENT_URI, CalendarStyle.PROJECTION, "_id = -1", null, EventColumns.DEFAULT_SORT_ORDER);
+		Cursor cursor = managedQuery(EventColumns.CONTENT_URI, CalendarStyle.projection, "_id = -1", null, EventColumns.DEFAULT_SORT_ORDER);
 		cursor.moveToFirst();
 		listAdapter = new EventCursorAdapter(this, R.layout.list_item, cursor, true, FROM, TO);
 		eventList.setAdapter(listAdapter);
@@ -130,7 +130,7 @@ public class Search extends Activity {
 						+ "%' OR " + EventColumns.DESCRIPTION + " LIKE '%"
 						+ query + "%'";
 			}
-			Cursor cursor = managedQuery(getIntent().getData(), CalendarStyle.PROJECTION, queryString, null, EventColumns.DEFAULT_SORT_ORDER);
+			Cursor cursor = managedQuery(getIntent().getData(), CalendarStyle.projection, queryString, null, EventColumns.DEFAULT_SORT_ORDER);
 			// The no-events label is shown only for a non-empty search with no hits.
 			if (cursor.getCount() != 0) {
 				noEventView.setVisibility(View.GONE);

@@ -122,7 +122,7 @@ public class AnimationSet {
         // A set-level value, when present, replaces each animator's own value.
         for (ViewAnimator animator : animators) {
             if (startDelay >= 0)
-                animator.setDuration(startDelay);
+                animator.setStartDelay(startDelay);
             if (interpolator != null)
                 animator.setInterpolator(interpolator);
             // Children report back only when the set has a listener.
