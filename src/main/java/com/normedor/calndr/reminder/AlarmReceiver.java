@@ -7,6 +7,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.AudioAttributes;
+import android.net.Uri;
 import android.os.Build;
 
 import com.normedor.calndr.Preferences;
@@ -43,18 +45,22 @@ public class AlarmReceiver extends BroadcastReceiver {
 		}
 
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		Uri sound = Preferences.getRemindSound(context);
 		Notification.Builder builder;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			manager.createNotificationChannel(new NotificationChannel(CHANNEL,
-					context.getString(R.string.title_remind_time), NotificationManager.IMPORTANCE_DEFAULT));
-			builder = new Notification.Builder(context, CHANNEL);
+			// A channel's sound is fixed once the channel exists, so each chosen sound gets its own.
+			NotificationChannel channel = new NotificationChannel(CHANNEL + sound,
+					context.getString(R.string.title_remind_time), NotificationManager.IMPORTANCE_DEFAULT);
+			channel.setSound(sound, new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).build());
+			manager.createNotificationChannel(channel);
+			builder = new Notification.Builder(context, channel.getId());
 		} else {
 			builder = new Notification.Builder(context);
 		}
 		builder.setSmallIcon(android.R.drawable.ic_popup_reminder)
 				.setContentTitle(context.getString(R.string.reminder_title))
 				.setContentText(titles.toString())
-				.setSound(Preferences.getRemindSound(context))
+				.setSound(sound)
 				.setAutoCancel(true);
 		manager.notify(NOTIFICATION_ID, builder.build());
 	}
