@@ -88,7 +88,7 @@ public class DayAdapter extends BaseAdapter {
         TextView cell = new TextView(context);
         cell.setId(cellId);
         cell.setGravity(Gravity.CENTER);
-        cell.setPadding(0, 16, 0, 16);
+        cell.setPadding(0, 8, 0, 8);
         cell.setTextColor(theme.textColor());
         int day = (Integer) getItem(position);
         if (day == 0) {
