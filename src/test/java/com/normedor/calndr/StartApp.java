@@ -28,7 +28,7 @@ public class StartApp {
     public void start() throws Exception {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         Activity front = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        for (int i = 0; i < 600; i++) {
+        for (int i = 0; ; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(front).getNextStartedActivity();
@@ -37,8 +37,8 @@ public class StartApp {
                         Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 front = Robolectric.buildActivity(screen, next).setup().get();
                 i = 0;
-            } else if (front.isFinishing() == false && i > 40) {
-                break;
+            } else if (i > (front instanceof MainActivity ? 700 : 40)) {
+                break; // MainActivity waits for its version check; the other screens have settled
             }
         }
         System.out.println("=== " + front.getClass().getSimpleName() + " ===");

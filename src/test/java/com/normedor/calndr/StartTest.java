@@ -25,7 +25,7 @@ public class StartTest {
     public void offlineStartGoesThroughTheLockToTheMonthGrid() throws Exception {
         ActivityController<MainActivity> start = Robolectric.buildActivity(MainActivity.class).setup();
         Intent next = null;
-        for (int i = 0; i < 200 && next == null; i++) {
+        for (int i = 0; i < 700 && next == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             next = shadowOf(start.get()).getNextStartedActivity();
