@@ -14,7 +14,6 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.normedor.calndr.db.EventTime;
@@ -37,14 +36,10 @@ public class ExportTest {
     private final String[] perms = { WRITE_EXTERNAL_STORAGE };
 
     private void addEvent(String title, int day, int priority, int status, String description) {
-        Intent intent = new Intent(app, AddEvent.class)
-                .putExtra("date", new EventTime(2025, 2, day, 0, 0).toMillis() + "");
-        Activity form = Robolectric.buildActivity(AddEvent.class, intent).setup().get();
-        ((EditText) form.findViewById(R.id.event_title)).setText(title);
-        ((Spinner) form.findViewById(R.id.priority)).setSelection(priority);
-        ((Spinner) form.findViewById(R.id.task_status)).setSelection(status);
+        AddEvent form = EventFormTest.open(new Intent(app, AddEvent.class)
+                .putExtra("date", new EventTime(2025, 2, day, 0, 0).toMillis() + ""));
         ((EditText) form.findViewById(R.id.description)).setText(description);
-        form.findViewById(R.id.save).performClick();
+        EventFormTest.fill(form, title, priority, 1, status);
     }
 
     private Export choose(Intent intent, int choice) {
