@@ -454,29 +454,29 @@ class AddEvent : Activity(), AdapterView.OnItemClickListener {
             .toString()
         // Starts at 0, so a label that matches no branch is stored as code 0.
         var remindBefore2 = 0
-        if (remindBefore === resources
+        if (remindBefore == resources
                 .getString(R.string.remind_before_no_reminder)
         ) {
             remindBefore2 = 0
-        } else if (remindBefore === resources.getString(R.string.remind_before_same_day)) {
+        } else if (remindBefore == resources.getString(R.string.remind_before_same_day)) {
             remindBefore2 = 1
-        } else if (remindBefore === resources
+        } else if (remindBefore == resources
                 .getString(R.string.remind_before_one_day)
         ) {
             remindBefore2 = 2
-        } else if (remindBefore === resources
+        } else if (remindBefore == resources
                 .getString(R.string.remind_before_two_days)
         ) {
             remindBefore2 = 3
-        } else if (remindBefore === resources
+        } else if (remindBefore == resources
                 .getString(R.string.remind_before_three_days)
         ) {
             remindBefore2 = 4
-        } else if (remindBefore === resources
+        } else if (remindBefore == resources
                 .getString(R.string.remind_before_four_days)
         ) {
             remindBefore2 = 5
-        } else if (remindBefore === resources
+        } else if (remindBefore == resources
                 .getString(R.string.remind_before_five_days)
         ) {
             remindBefore2 = 6
@@ -556,32 +556,32 @@ class AddEvent : Activity(), AdapterView.OnItemClickListener {
         val remindBefore = this.remindBeforeSpinner.selectedItem
             .toString()
         var remindBefore2 = 0
-        if (remindBefore === resources
+        if (remindBefore == resources
                 .getString(R.string.remind_before_no_reminder)
         ) {
             remindBefore2 = 0
-        } else if (remindBefore === resources
+        } else if (remindBefore == resources
                 .getString(R.string.remind_before_same_day)
         ) {
             remindBefore2 = 1
 
-        } else if (remindBefore === resources
+        } else if (remindBefore == resources
                 .getString(R.string.remind_before_one_day)
         ) {
             remindBefore2 = 2
-        } else if (remindBefore === resources
+        } else if (remindBefore == resources
                 .getString(R.string.remind_before_two_days)
         ) {
             remindBefore2 = 3
-        } else if (remindBefore === resources
+        } else if (remindBefore == resources
                 .getString(R.string.remind_before_three_days)
         ) {
             remindBefore2 = 4
-        } else if (remindBefore === resources
+        } else if (remindBefore == resources
                 .getString(R.string.remind_before_four_days)
         ) {
             remindBefore2 = 5
-        } else if (remindBefore === resources
+        } else if (remindBefore == resources
                 .getString(R.string.remind_before_five_days)
         ) {
             remindBefore2 = 6

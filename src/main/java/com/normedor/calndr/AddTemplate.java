@@ -274,7 +274,7 @@ public class AddTemplate extends Activity implements AdapterView.OnItemClickList
         if(isEditing){
 			List<String> menuItems = new ArrayList<String>();
 			// the part after "::" is the string resource id of the menu entry
-			menuItems.add(getString(R.string.menu_delete) + "::2131624092");
+			menuItems.add(getString(R.string.menu_delete) + "::" + R.string.menu_delete);
 								
 			this.menuItems = new String[menuItems.size()];
 			menuItems.toArray(this.menuItems);

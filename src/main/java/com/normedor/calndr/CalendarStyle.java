@@ -160,6 +160,7 @@ context=this;
 			year=time.getYear();
 			month=time.getMonth();
 			day=time.getDay();
+			intent.removeExtra("date");
 		}
 		refreshCalendar();
 		
@@ -185,7 +186,7 @@ context=this;
 		}
 		dayNames.setBackgroundResource(theme.headerBackground());
 		header.setBackgroundResource(theme.selectedBackground());
-		if(theme.hasOutline()) grid.setBackgroundResource(theme.paddingPx());
+		if(theme.hasOutline()) grid.setPadding(theme.paddingPx(),theme.paddingPx(),theme.paddingPx(),theme.paddingPx());
 		if(theme.hasTitleBar()) grid.setBackgroundColor(theme.backgroundColor());
 		grid.setBackgroundColor(theme.backgroundColor());
 		prevButton.setBackgroundResource(theme.prevIcon());
@@ -229,7 +230,7 @@ List<String> items = new ArrayList<String>();
 		super.onResume();
 		// Re-runs the whole setup on every resume, so theme changes and edited events show up
 		// after returning from another screen. The month guard in onCreate keeps the navigated
-		// date, but a "date" extra on the launching intent is applied again each time.
+		// date, and the "date" extra is removed once applied.
 		onCreate(null);
 	}
 	public PopupWindow createMenuPopup() {

@@ -103,12 +103,11 @@ public class CalendarUtils {
                 }
                 // Opening without append truncates the file, so an earlier export under the same
                 // name is overwritten.
-                FileOutputStream fileOutputStream = new FileOutputStream(file2);
                 // No charset is given, so the platform default encoding is used.
-                OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream);
-                outputStreamWriter.append(replace);
-                outputStreamWriter.close();
-                fileOutputStream.close();
+                try (FileOutputStream fileOutputStream = new FileOutputStream(file2);
+                     OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream)) {
+                    outputStreamWriter.append(replace);
+                }
                 makeText = Toast.makeText(context, new StringBuilder(String.valueOf(resources.getString(R.string.saved_at))).append(file2.getAbsolutePath()).toString(), 0);
                 makeText.show();
             } catch (Exception e) {

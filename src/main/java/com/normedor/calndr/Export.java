@@ -217,7 +217,7 @@ public class Export extends Activity {
 					default:
 						priorityStr = res.getString(R.string.priority_normal);
 				}
-				csvStr+=eventTitle+","+scheduledDateStr+","+startTimeStr+","+endTimeStr+","+statusStr+","+priorityStr+","+description+"\n";
+				csvStr+=escapeCsv(eventTitle)+","+scheduledDateStr+","+startTimeStr+","+endTimeStr+","+statusStr+","+priorityStr+","+escapeCsv(description)+"\n";
 				c.moveToNext();
 			}
 
@@ -227,6 +227,11 @@ public class Export extends Activity {
 		}
 	}
 	void exportUnsupported(Cursor c){
+	}
+
+	// Quotes a CSV field that holds a comma, quote or line break, doubling its quotes; null stays null
+	private static String escapeCsv(String text){
+		return text == null || !text.matches("(?s).*[,\"\r\n].*") ? text : "\"" + text.replace("\"", "\"\"") + "\"";
 	}
 
 	// Escapes user text for the HTML table; null stays null as in plain concatenation

@@ -303,6 +303,7 @@ public class ListStyle extends Activity implements View.OnClickListener, Adapter
 			year = date.getYear();
 			month = date.getMonth();
 			selectedDay = date.getDay();
+			intent.removeExtra("date");
 		}
 
 		loadEvents();
@@ -437,8 +438,7 @@ public class ListStyle extends Activity implements View.OnClickListener, Adapter
 	protected void onResume() {
 		super.onResume();
 		// Each resume reruns the whole onCreate, which rebuilds the views and the popup and
-		// reloads events. A "date" extra on the launch intent therefore resets the shown month on
-		// every resume.
+		// reloads events. The "date" extra is applied once, so the shown month is kept.
 		onCreate(null);
 	}
 

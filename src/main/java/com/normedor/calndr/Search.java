@@ -132,12 +132,13 @@ public class Search extends Activity {
 			}
 			Cursor cursor = managedQuery(getIntent().getData(), CalendarStyle.projection, queryString, null, EventColumns.DEFAULT_SORT_ORDER);
 			// The no-events label is shown only for a non-empty search with no hits.
-			if (cursor.getCount() != 0) {
+			if (cursor.getCount() != 0 || l == 0) {
 				noEventView.setVisibility(View.GONE);
 			} else if (l > 0) {
 				noEventView.setVisibility(View.VISIBLE);
 			}
-			// changeCursor closes the previous cursor.
+			// changeCursor closes the previous cursor, so the activity stops managing it first.
+			stopManagingCursor(listAdapter.getCursor());
 			listAdapter.changeCursor(cursor);
 			listAdapter.notifyDataSetChanged();
 		}

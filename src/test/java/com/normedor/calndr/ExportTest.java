@@ -59,7 +59,7 @@ public class ExportTest {
         shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         addEvent("Dentist", 5, 2, 2, "bring card");
-        addEvent("Budget", 12, 0, 3, "final");
+        addEvent("Budget \"Q3\"", 12, 0, 3, "final, signed\nby Ann");
 
         Export export = choose(new Intent(app, Export.class), 0);
         GridView grid = (GridView) export.findViewById(R.id.gridview);
@@ -69,7 +69,8 @@ public class ExportTest {
         assertNotNull(cell.getCompoundDrawables()[1]);
         assertEquals("Title,Date,Start time,End time,Status,Priority,Description\r\n"
                 + "Dentist,5 - 3 - 2025,8:00 AM,10:00 PM,Waiting,Low,bring card\r\n"
-                + "Budget,12 - 3 - 2025,8:00 AM,10:00 PM,Completed,High,final\r\n", read("Calndr.csv"));
+                + "\"Budget \"\"Q3\"\"\",12 - 3 - 2025,8:00 AM,10:00 PM,Completed,High,\"final, signed\r\nby Ann\"\r\n",
+                read("Calndr.csv"));
 
         grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
         String html = read("Calndr.html");
@@ -78,7 +79,7 @@ public class ExportTest {
                 + "<td style='border:1px solid #e3e3e3;'>8:00 AM</td><td style='border:1px solid #e3e3e3;'>10:00 PM</td>"
                 + "<td style='border:1px solid #e3e3e3;'>Waiting</td><td style='border:1px solid #e3e3e3;'>Low</td>"
                 + "<td style='border:1px solid #e3e3e3;'>bring card</td>"));
-        assertTrue(html.contains(">Budget</td>"));
+        assertTrue(html.contains(">Budget &quot;Q3&quot;</td>"));
     }
 
     @Test

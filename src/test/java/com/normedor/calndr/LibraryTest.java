@@ -81,15 +81,18 @@ public class LibraryTest {
     }
 
     @Test
-    public void setStartDelayDelaysEveryAnimatorAndKeepsItsDuration() {
+    public void setStartDelayDelaysEveryAnimatorOnEachStartAndKeepsItsDuration() {
         View view = new View(context);
         ObjectAnimator first = fade(view, 100), second = fade(view, 300);
-        new AnimationSet().add(new ViewAnimator(view, first)).add(new ViewAnimator(view, second))
-                .setStartDelay(500).start();
+        AnimationSet set = new AnimationSet().add(new ViewAnimator(view, first)).add(new ViewAnimator(view, second));
+        set.setStartDelay(500).start();
         assertEquals(500, first.getStartDelay());
         assertEquals(500, second.getStartDelay());
         assertEquals(100, first.getDuration());
         assertEquals(300, second.getDuration());
+        idle();
+        set.setStartDelay(700).start();
+        assertEquals(700, first.getStartDelay());
     }
 
     @Test

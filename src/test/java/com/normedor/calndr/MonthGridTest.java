@@ -178,6 +178,9 @@ public class MonthGridTest {
         c.pause().resume();
         assertEquals("Late | 15:00 - 16:00 | Not started\nNoon | 12:00 - 13:00 | Started\n", rows(c.get()));
         assertEquals(0, background(cell((AdapterView<?>) c.get().findViewById(R.id.calendar), 3)));
+        c.get().findViewById(R.id.nextMonth).performClick();
+        c.pause().resume();
+        assertEquals("July 2025", text(c.get(), R.id.currentMonth));
     }
 
     static String screen(Intent i) {

@@ -56,6 +56,9 @@ public class MonthListTest {
         prefs().putBoolean("is_completed", true).commit();
         c.pause().resume();
         assertEquals("Late | Jun 30 2025 | 8:00 - 9:00 | Not started\n", rows(c.get()));
+        c.get().findViewById(R.id.nextMonth).performClick();
+        c.pause().resume();
+        assertEquals("July 2025", text(c.get(), R.id.currentMonth));
     }
 
     @Test

@@ -125,9 +125,8 @@ public class AnimationSet {
                 animator.setStartDelay(startDelay);
             if (interpolator != null)
                 animator.setInterpolator(interpolator);
-            // Children report back only when the set has a listener.
-            if (listener != null)
-                animator.setListener(childListener);
+            // Children always report back, so the set's end clears its running state.
+            animator.setListener(childListener);
             animator.start();
         }
 
