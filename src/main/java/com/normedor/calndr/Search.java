@@ -134,7 +134,7 @@ public class Search extends Activity {
 			// The no-events label is shown only for a non-empty search with no hits.
 			if (cursor.getCount() != 0 || l == 0) {
 				noEventView.setVisibility(View.GONE);
-			} else if (l > 0) {
+			} else {
 				noEventView.setVisibility(View.VISIBLE);
 			}
 			// changeCursor closes the previous cursor, so the activity stops managing it first.

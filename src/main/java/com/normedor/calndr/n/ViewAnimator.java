@@ -43,10 +43,6 @@ public class ViewAnimator {
         return animator.getDuration();
     }
 
-    public void setDuration(long duration) {
-        animator.setDuration(duration);
-    }
-
     public void setInterpolator(Interpolator interpolator) {
         animator.setInterpolator(interpolator);
     }
