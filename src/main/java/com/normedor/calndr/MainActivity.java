@@ -14,8 +14,8 @@ import android.widget.Button;
 import java.io.IOException;
 import java.util.Iterator;
 
-import com.normedor.calndr.collections.ConstructorMarker;
-import com.normedor.calndr.collections.NullChecks;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import com.normedor.calndr.helper.AdController;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Element;
@@ -47,13 +47,12 @@ public final class MainActivity extends AppCompatActivity {
 		// The helper is stored statically so other activities can reach it through
 		// getHelperInstance().
 		helper = new AdController(this);
-		AdController companion = helper;
-		if (companion == null) {
-			NullChecks.throwNullPointer();
+		if (helper == null) {
+			Intrinsics.throwNpe();
 			throw null;
 		}
 
-		companion.load();
+		helper.load();
 
 		new VersionCheckTask().execute();
 	}
@@ -65,7 +64,7 @@ public final class MainActivity extends AppCompatActivity {
 		 * null when nothing matches or when an IOException occurs.
 		 */
 		protected String doInBackground(Void... voids) {
-			NullChecks.checkParameter(voids, "voids");
+			Intrinsics.checkNotNullParameter(voids, "voids");
 			Element doc;
 			String newVersion = null;
 			try {
@@ -95,7 +94,7 @@ public final class MainActivity extends AppCompatActivity {
 			// A null or empty result goes straight on to Main.
 			if (onlineVersion != null && onlineVersion.length() != 0) {
 				if (versionName == null) {
-					NullChecks.throwNullPointer();
+					Intrinsics.throwNpe();
 					throw null;
 				}
 
@@ -162,7 +161,7 @@ public final class MainActivity extends AppCompatActivity {
 			return MainActivity.getHelper();
 		}
 
-		public Companion(ConstructorMarker constructorMarker) {
+		public Companion(DefaultConstructorMarker constructorMarker) {
 			this();
 		}
 	}
@@ -174,8 +173,7 @@ public final class MainActivity extends AppCompatActivity {
 	public static final MainActivity.Companion Companion;
 
 	static {
-		MainActivity.Companion companion = new MainActivity.Companion((ConstructorMarker)null);
-		Companion = companion;
+		Companion = new MainActivity.Companion(null);
 	}
 
 	public static final String getVersionName(MainActivity activity) {
