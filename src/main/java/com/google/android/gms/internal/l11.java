@@ -10,24 +10,24 @@ public abstract class l11 extends il0 implements k11 {
     }
 
     @Override // android.os.Binder
-    public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) {
-        if (zza(i, parcel, parcel2, i2)) {
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+        if (zza(code, data, reply, flags)) {
             return true;
         }
-        if (i != 2) {
-            if (i != 3) {
+        if (code != 2) {
+            if (code != 3) {
                 // Codes other than 2 and 3 fall through as unhandled.
                 return false;
             }
             List<o11> list = a1();
             // Exception status must be written before the payload, since the caller reads it
             // first.
-            parcel2.writeNoException();
-            parcel2.writeList(list);
+            reply.writeNoException();
+            reply.writeList(list);
         } else {
             String string = n1();
-            parcel2.writeNoException();
-            parcel2.writeString(string);
+            reply.writeNoException();
+            reply.writeString(string);
         }
         return true;
     }
