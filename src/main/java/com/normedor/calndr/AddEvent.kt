@@ -85,7 +85,7 @@ class AddEvent : Activity(), AdapterView.OnItemClickListener {
 
         setContentView(R.layout.add_event)
 
-        adView = findViewById<View>(R.id.adView) as RelativeLayout
+        adView = findViewById<RelativeLayout>(R.id.adView)
         AdLoader.load(this, adView)
 
         val intent = intent
@@ -104,12 +104,12 @@ class AddEvent : Activity(), AdapterView.OnItemClickListener {
         // reused further down as the overflow menu.
         addButton.visibility = View.GONE
         menuPopUp.visibility = View.GONE
-        eventTitleField = findViewById<View>(R.id.event_title) as EditText
-        dateField = findViewById<View>(R.id.event_date) as EditText
-        startTimeField = findViewById<View>(R.id.start_time) as EditText
-        endTimeField = findViewById<View>(R.id.end_time) as EditText
-        descriptionField = findViewById<View>(R.id.description) as EditText
-        templateButton = findViewById<View>(R.id.template) as Button
+        eventTitleField = findViewById<EditText>(R.id.event_title)
+        dateField = findViewById<EditText>(R.id.event_date)
+        startTimeField = findViewById<EditText>(R.id.start_time)
+        endTimeField = findViewById<EditText>(R.id.end_time)
+        descriptionField = findViewById<EditText>(R.id.description)
+        templateButton = findViewById<Button>(R.id.template)
 
         val now = Calendar.getInstance()
         year = now.get(Calendar.YEAR)
@@ -118,7 +118,7 @@ class AddEvent : Activity(), AdapterView.OnItemClickListener {
 
         // Spinner positions 0, 1 and 2 are high, normal and low. The colour switch in
         // getDropDownView and the stored-value mapping both rely on this order.
-        prioritySpinner = findViewById<View>(R.id.priority) as Spinner
+        prioritySpinner = findViewById<Spinner>(R.id.priority)
         val dropDown = ArrayList<String>()
         dropDown.add(resources.getString(R.string.priority_high))
         dropDown.add(resources.getString(R.string.priority_normal))
@@ -156,7 +156,7 @@ class AddEvent : Activity(), AdapterView.OnItemClickListener {
         // New events default to normal priority.
         prioritySpinner.setSelection(1)
 
-        remindBeforeSpinner = findViewById<View>(R.id.remind) as Spinner
+        remindBeforeSpinner = findViewById<Spinner>(R.id.remind)
         val dropDown2 = ArrayList<String>()
         dropDown2.add(resources.getString(R.string.remind_before_no_reminder))
         dropDown2.add(resources.getString(R.string.remind_before_same_day))
@@ -175,7 +175,7 @@ class AddEvent : Activity(), AdapterView.OnItemClickListener {
         // New events default to the "same day" reminder.
         remindBeforeSpinner.setSelection(1)
 
-        statusSpinner = findViewById<View>(R.id.task_status) as Spinner
+        statusSpinner = findViewById<Spinner>(R.id.task_status)
         val dropDown3 = ArrayList<String>()
         dropDown3.add(resources.getString(R.string.status_not_started))
         dropDown3.add(resources.getString(R.string.status_started))
@@ -421,8 +421,7 @@ class AddEvent : Activity(), AdapterView.OnItemClickListener {
         // Spinner labels are mapped back to stored codes by text, so each label must be unique
         // within its list. Codes are high 3, normal 2, low 1, with 2 as the fallback.
         val priority = this.prioritySpinner.selectedItem.toString()
-        val priority2: Int
-        priority2 = if (priority == resources.getString(R.string.priority_high)) {
+        val priorityCode = if (priority == resources.getString(R.string.priority_high)) {
             3
         } else if (priority == resources.getString(R.string.priority_normal)) {
             2
@@ -431,11 +430,10 @@ class AddEvent : Activity(), AdapterView.OnItemClickListener {
         } else {
             2
         }
-        values.put(EventColumns.PRIORITY, priority2)
+        values.put(EventColumns.PRIORITY, priorityCode)
         val status = this.statusSpinner.selectedItem.toString()
-        val status2: Int
         // Status codes are 1 to 4 in list order, with 1 as the fallback.
-        status2 = if (status == resources.getString(R.string.status_not_started)) {
+        val statusCode = if (status == resources.getString(R.string.status_not_started)) {
             1
         } else if (status == resources.getString(R.string.status_started)) {
             2
@@ -446,49 +444,49 @@ class AddEvent : Activity(), AdapterView.OnItemClickListener {
         } else {
             1
         }
-        values.put(EventColumns.STATUS, status2)
+        values.put(EventColumns.STATUS, statusCode)
 
         values.put(EventColumns.DESCRIPTION, descriptionField.text.toString().trim { it <= ' ' })
 
         val remindBefore = this.remindBeforeSpinner.selectedItem
             .toString()
         // Starts at 0, so a label that matches no branch is stored as code 0.
-        var remindBefore2 = 0
+        var remindBeforeCode = 0
         if (remindBefore == resources
                 .getString(R.string.remind_before_no_reminder)
         ) {
-            remindBefore2 = 0
+            remindBeforeCode = 0
         } else if (remindBefore == resources.getString(R.string.remind_before_same_day)) {
-            remindBefore2 = 1
+            remindBeforeCode = 1
         } else if (remindBefore == resources
                 .getString(R.string.remind_before_one_day)
         ) {
-            remindBefore2 = 2
+            remindBeforeCode = 2
         } else if (remindBefore == resources
                 .getString(R.string.remind_before_two_days)
         ) {
-            remindBefore2 = 3
+            remindBeforeCode = 3
         } else if (remindBefore == resources
                 .getString(R.string.remind_before_three_days)
         ) {
-            remindBefore2 = 4
+            remindBeforeCode = 4
         } else if (remindBefore == resources
                 .getString(R.string.remind_before_four_days)
         ) {
-            remindBefore2 = 5
+            remindBeforeCode = 5
         } else if (remindBefore == resources
                 .getString(R.string.remind_before_five_days)
         ) {
-            remindBefore2 = 6
+            remindBeforeCode = 6
         }
-        values.put(EventColumns.REMIND_BEFORE, remindBefore2)
+        values.put(EventColumns.REMIND_BEFORE, remindBeforeCode)
         // REMIND_ENABLED is always written as 0.
         values.put(EventColumns.REMIND_ENABLED, 0)
         // Reads back the reminder code stored just above.
         val localOffset = values.getAsInteger(EventColumns.REMIND_BEFORE)
         // REMIND_TIME is derived from the reminder code and the day's 00:00 milliseconds, not from
         // the start time.
-        val remindTime = com.normedor.calndr.CalendarUtils.applyReminderOffset(
+        val remindTime = CalendarUtils.applyReminderOffset(
             localOffset,
             day.toMillis()
         )
@@ -526,8 +524,7 @@ class AddEvent : Activity(), AdapterView.OnItemClickListener {
         values.put(EventColumns.END, end.toMillis())
 
         val priority = this.prioritySpinner.selectedItem.toString()
-        val priority2: Int
-        priority2 = if (priority == resources.getString(R.string.priority_high)) {
+        val priorityCode = if (priority == resources.getString(R.string.priority_high)) {
             3
         } else if (priority == resources.getString(R.string.priority_normal)) {
             2
@@ -536,10 +533,9 @@ class AddEvent : Activity(), AdapterView.OnItemClickListener {
         } else {
             2
         }
-        values.put(EventColumns.PRIORITY, priority2)
+        values.put(EventColumns.PRIORITY, priorityCode)
         val status = this.statusSpinner.selectedItem.toString()
-        val status2: Int
-        status2 = if (status == resources.getString(R.string.status_not_started)) {
+        val statusCode = if (status == resources.getString(R.string.status_not_started)) {
             1
         } else if (status == resources.getString(R.string.status_started)) {
             2
@@ -550,47 +546,47 @@ class AddEvent : Activity(), AdapterView.OnItemClickListener {
         } else {
             1
         }
-        values.put(EventColumns.STATUS, status2)
+        values.put(EventColumns.STATUS, statusCode)
         values.put(EventColumns.DESCRIPTION, descriptionField.text.toString().trim { it <= ' ' })
 
         val remindBefore = this.remindBeforeSpinner.selectedItem
             .toString()
-        var remindBefore2 = 0
+        var remindBeforeCode = 0
         if (remindBefore == resources
                 .getString(R.string.remind_before_no_reminder)
         ) {
-            remindBefore2 = 0
+            remindBeforeCode = 0
         } else if (remindBefore == resources
                 .getString(R.string.remind_before_same_day)
         ) {
-            remindBefore2 = 1
+            remindBeforeCode = 1
 
         } else if (remindBefore == resources
                 .getString(R.string.remind_before_one_day)
         ) {
-            remindBefore2 = 2
+            remindBeforeCode = 2
         } else if (remindBefore == resources
                 .getString(R.string.remind_before_two_days)
         ) {
-            remindBefore2 = 3
+            remindBeforeCode = 3
         } else if (remindBefore == resources
                 .getString(R.string.remind_before_three_days)
         ) {
-            remindBefore2 = 4
+            remindBeforeCode = 4
         } else if (remindBefore == resources
                 .getString(R.string.remind_before_four_days)
         ) {
-            remindBefore2 = 5
+            remindBeforeCode = 5
         } else if (remindBefore == resources
                 .getString(R.string.remind_before_five_days)
         ) {
-            remindBefore2 = 6
+            remindBeforeCode = 6
         }
 
-        values.put(EventColumns.REMIND_BEFORE, remindBefore2)
+        values.put(EventColumns.REMIND_BEFORE, remindBeforeCode)
         values.put(EventColumns.REMIND_ENABLED, 0)
         val localOffset = values.getAsInteger(EventColumns.REMIND_BEFORE)
-        val remindTime = com.normedor.calndr.CalendarUtils.applyReminderOffset(
+        val remindTime = CalendarUtils.applyReminderOffset(
             localOffset,
             day.toMillis()
         )
@@ -607,15 +603,15 @@ class AddEvent : Activity(), AdapterView.OnItemClickListener {
     }
 
     private fun setDateText() {
-        dateField.setText(com.normedor.calndr.CalendarUtils.formatShortDate(day, month, year))
+        dateField.setText(CalendarUtils.formatShortDate(day, month, year))
     }
 
     private fun setEndTimeText() {
-        endTimeField!!.setText(com.normedor.calndr.CalendarUtils.formatTime(this, endHour, endMinute))
+        endTimeField.setText(CalendarUtils.formatTime(this, endHour, endMinute))
     }
 
     private fun setStartTimeText() {
-        startTimeField.setText(com.normedor.calndr.CalendarUtils.formatTime(this, startHour, startMinute))
+        startTimeField.setText(CalendarUtils.formatTime(this, startHour, startMinute))
     }
 
     /**

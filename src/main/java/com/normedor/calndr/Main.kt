@@ -50,11 +50,11 @@ class Main : Activity() {
         } catch (e: Exception) {
             // ad loading failures are ignored
         }
-        val calendarHeader = this.findViewById<View>(R.id.calendar_header) as FrameLayout
+        val calendarHeader = this.findViewById<FrameLayout>(R.id.calendar_header)
         val calendarHook = this.findViewById<View>(R.id.calendar_hook)
         calendarHook.visibility = View.GONE
         calendarHeader.visibility = View.GONE
-        val bStyle = this.findViewById<View>(R.id.style) as Button
+        val bStyle = this.findViewById<Button>(R.id.style)
         val add = this.findViewById<View>(R.id.add)
         add.visibility = View.GONE
         bStyle.visibility = View.GONE
@@ -69,11 +69,11 @@ class Main : Activity() {
             // Back cannot cancel the dialog, so the key reaches PasswordKeyListener, which closes
             // the activity instead of exposing it.
             passDialog.setCancelable(false)
-            val title = passDialog.findViewById<View>(R.id.title) as TextView
+            val title = passDialog.findViewById<TextView>(R.id.title)
             title.setText(R.string.security)
-            val text = passDialog.findViewById<View>(R.id.tvmessagedialogtext) as TextView
-            passwordText = passDialog.findViewById<View>(R.id.passwordtext) as EditText
-            val ok = passDialog.findViewById<View>(R.id.bmessageDialogYes) as Button
+            val text = passDialog.findViewById<TextView>(R.id.tvmessagedialogtext)
+            passwordText = passDialog.findViewById<EditText>(R.id.passwordtext)
+            val ok = passDialog.findViewById<Button>(R.id.bmessageDialogYes)
             text.setText(if (wrongPassword) R.string.incorrect_password else R.string.enter_password)
             passwordText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
             passDialog.setOnKeyListener(PasswordKeyListener())
@@ -84,9 +84,8 @@ class Main : Activity() {
             if (wrongPassword) {
                 val hint = Preferences.getPasswordHint(context)
                 if (hint != null && hint.length > 0) {
-                    val message =
-                        StringBuilder(resources.getString(R.string.hint).toString() + " : " + hint)
-                    Toast.makeText(context, message.toString(), Toast.LENGTH_LONG).show()
+                    val message = resources.getString(R.string.hint) + " : " + hint
+                    Toast.makeText(context, message, Toast.LENGTH_LONG).show()
                 }
             }
         }
@@ -133,10 +132,9 @@ class Main : Activity() {
         // gate is passed.
         AlarmScheduler.scheduleAlarm(context, false, hour, min)
         AlarmScheduler.scheduleAlarm(context, true, hour, min)
-        val intent: Intent
         val style = Preferences.getView(context)
         // Only style 2 opens ListStyle; 1 and any unknown value fall back to CalendarStyle.
-        intent = if (style == 1) {
+        val intent = if (style == 1) {
             Intent(context, CalendarStyle::class.java)
         } else if (style == 2) {
             Intent(context, ListStyle::class.java)
@@ -154,11 +152,11 @@ class Main : Activity() {
         downloadDialog.setContentView(R.layout.dialog)
         downloadDialog.setCancelable(true)
         val resources = context.resources
-        val title = downloadDialog.findViewById<View>(R.id.title) as TextView
+        val title = downloadDialog.findViewById<TextView>(R.id.title)
         title.setText(R.string.download_message)
-        val text = downloadDialog.findViewById<View>(R.id.tvmessagedialogtext) as TextView
-        val yes = downloadDialog.findViewById<View>(R.id.bmessageDialogYes) as Button
-        val no = downloadDialog.findViewById<View>(R.id.bmessageDialogNo) as Button
+        val text = downloadDialog.findViewById<TextView>(R.id.tvmessagedialogtext)
+        val yes = downloadDialog.findViewById<Button>(R.id.bmessageDialogYes)
+        val no = downloadDialog.findViewById<Button>(R.id.bmessageDialogNo)
         text.setText(resources.getString(R.string.download_message_text))
         yes.setText(resources.getString(R.string.yes))
         no.setText(resources.getString(R.string.no))
