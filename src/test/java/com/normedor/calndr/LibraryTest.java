@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.google.android.gms.internal.l11;
 import com.google.android.gms.internal.o11;
-import com.normedor.calndr.collections.CollectionToArrayKtKt;
+import com.normedor.calndr.collections.CollectionToArrayKt;
 import com.normedor.calndr.helper.NetworkReceiver;
 import com.normedor.calndr.math.IntMath;
 import com.normedor.calndr.n.AnimationListenerAdapter;
@@ -149,27 +149,27 @@ public class LibraryTest {
 
     @Test
     public void toArrayFollowsTheIteratorWhenTheSizeIsWrong() {
-        assertArrayEquals(new Object[]{"a", "b", "c"}, CollectionToArrayKtKt.toArray(Arrays.asList("a", "b", "c")));
-        assertArrayEquals(new Object[]{"a"}, CollectionToArrayKtKt.toArray(misreported(3, "a")));
-        assertArrayEquals(new Object[]{"a", "b", "c"}, CollectionToArrayKtKt.toArray(misreported(1, "a", "b", "c")));
-        assertEquals(0, CollectionToArrayKtKt.toArray(misreported(2)).length);
+        assertArrayEquals(new Object[]{"a", "b", "c"}, CollectionToArrayKt.toArray(Arrays.asList("a", "b", "c")));
+        assertArrayEquals(new Object[]{"a"}, CollectionToArrayKt.toArray(misreported(3, "a")));
+        assertArrayEquals(new Object[]{"a", "b", "c"}, CollectionToArrayKt.toArray(misreported(1, "a", "b", "c")));
+        assertEquals(0, CollectionToArrayKt.toArray(misreported(2)).length);
     }
 
     @Test
     public void toArrayIntoReusesALargeEnoughArrayAndGrowsASmallOne() {
         String[] big = {"x", "x", "x", "x"};
-        String[] result = CollectionToArrayKtKt.toArrayInto(Arrays.asList("a", "b"), big);
+        String[] result = CollectionToArrayKt.toArrayInto(Arrays.asList("a", "b"), big);
         assertSame(big, result);
         assertArrayEquals(new String[]{"a", "b", null, "x"}, result);
         String[] small = new String[1];
-        String[] grown = CollectionToArrayKtKt.toArrayInto(Arrays.asList("a", "b", "c"), small);
+        String[] grown = CollectionToArrayKt.toArrayInto(Arrays.asList("a", "b", "c"), small);
         assertNotSame(small, grown);
         assertArrayEquals(new String[]{"a", "b", "c"}, grown);
         assertEquals(String[].class, grown.getClass());
         String[] empty = {"x"};
-        CollectionToArrayKtKt.toArrayInto(Collections.emptyList(), empty);
+        CollectionToArrayKt.toArrayInto(Collections.emptyList(), empty);
         assertNull(empty[0]);
-        assertArrayEquals(new Object[]{"a", "b"}, CollectionToArrayKtKt.toArrayInto(misreported(5, "a", "b"), new Object[0]));
+        assertArrayEquals(new Object[]{"a", "b"}, CollectionToArrayKt.toArrayInto(misreported(5, "a", "b"), new Object[0]));
     }
 
     @Test
