@@ -29,7 +29,6 @@ import com.normedor.calndr.util.PermissionUtils;
 import com.normedor.calndr.helper.AdLoader;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
 public class Export extends Activity {
 
@@ -168,8 +167,6 @@ public class Export extends Activity {
 
 	void exportCsv(Cursor c){
 
-		HashMap<String, String> hash = new HashMap<String,String>();
-		HashMap<String, String> hash1 = new HashMap<String,String>();
 		String csvStr = res.getString(R.string.event_title)+","+res.getString(R.string.event_date)+","+res.getString(R.string.start_time)+","+res.getString(R.string.end_time)+","+res.getString(R.string.status)+","+res.getString(R.string.priority)+","+res.getString(R.string.description)+"\n";
 
 		if(c.getCount()>0){
@@ -338,7 +335,7 @@ public class Export extends Activity {
 
 		((TextView)findViewById(R.id.title)).setText(R.string.export);
 		Button right = (Button)findViewById(R.id.style);
-		View add = (View)findViewById(R.id.add);
+		View add = findViewById(R.id.add);
 		add.setVisibility(View.GONE);
 		right.setVisibility(View.GONE);
 		String where = null;

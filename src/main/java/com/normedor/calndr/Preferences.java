@@ -447,8 +447,7 @@ public class Preferences extends PreferenceActivity implements OnPreferenceChang
 					Uri uri = Uri.fromParts("package", getPackageName(), null);
 					intent.setData(uri);
 					startActivityForResult(intent, 101);
-					Toast toast4 = Toast.makeText(getBaseContext(), "Go to Permissions to Grant Storage", Toast.LENGTH_LONG);
-					toast4.show();
+					Toast.makeText(getBaseContext(), "Go to Permissions to Grant Storage", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
