@@ -55,8 +55,9 @@ public class CalendarUtils {
     }
 
     /**
-     * hour is 0..23. The minute is always padded to two digits, so 5 becomes "05". A time-format preference of 2 gives an unpadded 24-hour string such as "9:05".
-     * Any other preference gives 12-hour output, e.g. 13 becomes "1:05 PM".
+     * hour is 0..23. The minute is always padded to two digits, so 5 becomes "05". A time-format
+     * preference of 2 gives an unpadded 24-hour string such as "9:05". Any other preference gives
+     * 12-hour output, e.g. 13 becomes "1:05 PM".
      */
     public static String formatTime(Context context, int hour, int minute) {
         String minuteText = Integer.toString(minute);
@@ -74,8 +75,8 @@ public class CalendarUtils {
     }
 
     /**
-     * Writes text to a file named after fileName, inside a folder named after app_name at the root of
-     * external storage. Nothing is written unless that storage state is "mounted".
+     * Writes text to a file named after fileName, inside a folder named after app_name at the root
+     * of external storage. Nothing is written unless that storage state is "mounted".
      */
     public static void saveTextFile(Context context, Resources resources, String fileName, String text) {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
